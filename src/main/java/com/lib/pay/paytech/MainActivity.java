@@ -87,5 +87,6 @@ public class MainActivity extends Activity implements RewardInterface, TJInterfa
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        PayController.onDestroy();
     }
 }

@@ -1,0 +1,6 @@
+package com.itechviet.itech;
+
+public interface RewardInterface {
+
+    void onReward(int i);
+}
