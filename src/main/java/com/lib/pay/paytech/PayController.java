@@ -74,10 +74,10 @@ public class PayController implements BillingManager.BillingUpdatesListener {
         boolean result = false;
         if (mBillingManager != null
                 && mBillingManager.getBillingClientResponseCode() > -1) {
-            ArrayList<String> strings = new ArrayList<>();
-            strings.add(postUrl);
-            strings.add(packageName);
-            pendingPurchases.put(itemId, strings);
+            ArrayList<String> postBackValues = new ArrayList<>();
+            postBackValues.add(postUrl);
+            postBackValues.add(packageName);
+            pendingPurchases.put(itemId, postBackValues);
             mBillingManager.initiatePurchaseFlow(itemId, "inapp");
             result = true;
         } else {
@@ -103,11 +103,11 @@ public class PayController implements BillingManager.BillingUpdatesListener {
             for (Purchase purchase : purchases) {
                 mBillingManager.consumeAsync(purchase.c());
                 if (pendingPurchases != null && pendingPurchases.size() > 0) {
-                    ArrayList<String> strings = pendingPurchases.get(purchase.b());
-                    if (strings != null && strings.size() > 1) {
+                    ArrayList<String> postBackValues = pendingPurchases.get(purchase.b());
+                    if (postBackValues != null && postBackValues.size() > 1) {
                         pendingPurchases.remove(purchase.b());
                         mIPayTech.onPaySuccess(purchase.b());
-                        new PostBackPaymentAsyncTask(activity, strings.get(0), purchase.b(), strings.get(1)).execute();
+                        new PostBackPaymentAsyncTask(activity, postBackValues.get(0), purchase.b(), postBackValues.get(1)).execute();
                     }
                 }
                 Log.d("PayController", "onPurchasesUpdated Ok : " + purchase.a() + " : " + purchase.b() + " : " + purchase.d());
