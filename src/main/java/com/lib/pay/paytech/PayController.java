@@ -26,9 +26,9 @@ public class PayController implements BillingManager.BillingUpdatesListener {
     private static HashMap<String, ArrayList<String>> pendingPurchases = new HashMap<>();
 
     public PayController(Activity activity, IPayTech iPayTech) {
-        this.activity = activity;
+        PayController.activity = activity;
         this.mIPayTech = iPayTech;
-        mBillingManager = new BillingManager(this.activity, this);
+        mBillingManager = new BillingManager(activity, this);
     }
 
     public static void addSkuRows(List<String> skuList) {
